@@ -150,7 +150,7 @@ fun NetworkTrafficItem(
         ) {
             Text(
                 modifier = Modifier.padding(16.dp),
-                text = item.statusCode,
+                text = item.statusCode.toString(),
                 color = ColorUtils.statusColorToComposableColor(item.statusColor),
                 fontWeight = FontWeight.Bold,
             )

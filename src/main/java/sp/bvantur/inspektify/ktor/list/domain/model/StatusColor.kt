@@ -1,0 +1,7 @@
+package sp.bvantur.inspektify.ktor.list.domain.model
+
+enum class StatusColor {
+    Success,
+    Error,
+    Neutral,
+}
