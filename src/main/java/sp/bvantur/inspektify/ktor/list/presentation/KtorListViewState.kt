@@ -7,4 +7,6 @@ data class KtorListViewState(
     val queriedItems: Map<String, List<NetworkTrafficListItem>> = emptyMap(),
     val isSearching: Boolean = false,
     val retentionPolicyText: String = "",
+    val query: String = "",
+    val suggestions: Set<String> = emptySet(),
 )

@@ -22,8 +22,11 @@ import androidx.compose.material.icons.outlined.Timer
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -37,7 +40,32 @@ import sp.bvantur.inspektify.ktor.core.ui.theme.disabled
 import sp.bvantur.inspektify.ktor.core.ui.utils.ColorUtils
 import sp.bvantur.inspektify.ktor.list.domain.model.NetworkTrafficListItem
 import sp.bvantur.inspektify.ktor.list.presentation.KtorListUserAction
+import sp.bvantur.inspektify.ktor.list.presentation.KtorListViewModel
 import sp.bvantur.inspektify.ktor.list.presentation.KtorListViewState
+import sp.bvantur.inspektify.ktor.list.ui.components.KtorListTopAppBar
+
+@Composable
+fun KtorListScreen(
+    viewModel: KtorListViewModel,
+    modifier: Modifier = Modifier,
+) {
+    val viewState by viewModel.state.collectAsState()
+    Scaffold(
+        modifier = modifier,
+        topBar = {
+            KtorListTopAppBar(
+                viewState = viewState,
+                onUserAction = viewModel::onUserAction,
+            )
+        },
+    ) { paddingValues ->
+        NetworkPageContent(
+            modifier = Modifier.padding(paddingValues),
+            viewState = viewState,
+            onUserAction = viewModel::onUserAction,
+        )
+    }
+}
 
 @Composable
 fun NetworkPageContent(
