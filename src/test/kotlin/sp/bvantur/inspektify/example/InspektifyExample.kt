@@ -31,7 +31,7 @@ fun main(args: Array<String>) {
         row.responseHeaders?.forEach { (name, values) -> println("< $name: ${values.joinToString()}") }
     }
     application {
-        Window(onCloseRequest = ::exitApplication, title = "Inspektify") {
+        Window(onCloseRequest = { viewModel.onCleared(); exitApplication() }, title = "Inspektify") {
             MaterialTheme { KtorListScreen(viewModel) }
         }
     }

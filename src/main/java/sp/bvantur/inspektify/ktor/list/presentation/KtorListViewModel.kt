@@ -5,6 +5,7 @@ import app.cash.sqldelight.coroutines.mapToList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -56,6 +57,11 @@ class KtorListViewModel(
             KtorListUserAction.OnSearchClosed -> mutableState.update { it.copy(isSearching = false, query = "") }
             KtorListUserAction.OnClearItems -> queries.removeAllNetworkTrafficData()
         }
+    }
+
+    /** Stops following the database; the host app calls it when it discards the view model. */
+    fun onCleared() {
+        scope.cancel()
     }
 }
 

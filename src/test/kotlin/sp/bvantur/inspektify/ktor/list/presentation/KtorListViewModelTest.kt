@@ -40,6 +40,19 @@ class KtorListViewModelTest {
     }
 
     @Test
+    fun stopsFollowingTheDatabaseOnceCleared() {
+        val queries = inMemoryQueries()
+        queries.insert(sampleRow)
+        val viewModel = KtorListViewModel(queries, "", {})
+        runBlocking { withTimeout(5_000) { viewModel.state.first { it.items.isNotEmpty() } } }
+
+        viewModel.onCleared()
+        queries.insert(sampleRow.copy(id = 2))
+        Thread.sleep(500)
+        assertEquals(listOf(1L), viewModel.state.value.items.values.flatten().map { it.id })
+    }
+
+    @Test
     fun rulesOfStatusColourSizeAndQuery() {
         assertEquals(
             listOf(StatusColor.Neutral, StatusColor.Success, StatusColor.Success, StatusColor.Neutral, StatusColor.Error,
