@@ -7,7 +7,7 @@ import sp.bvantur.inspektify.ktor.list.domain.model.NetworkTrafficListItem
  * Groups the newest-first traffic items by date and emits them together with
  * the search suggestions built from their status codes, methods and tags.
  */
-class NetworkTrafficMapCollector<T>(private val thisUnsafeFlow: FlowCollector<Any?>) :
+class NetworkTrafficMapCollector<T>(private val downstream: FlowCollector<Any?>) :
     FlowCollector<T> {
     override suspend fun emit(value: T) {
         val data = (value as List<NetworkTrafficListItem>).reversed()
@@ -15,7 +15,7 @@ class NetworkTrafficMapCollector<T>(private val thisUnsafeFlow: FlowCollector<An
             .distinctBy { it.statusCode }
             .map { it.statusCode }
             .filter { it > 0 }
-            .sortedBy { it }
+            .sorted()
             .map { "$it" }
             .toSet()
         val methods = data
@@ -24,10 +24,9 @@ class NetworkTrafficMapCollector<T>(private val thisUnsafeFlow: FlowCollector<An
             .map { it.method }
             .toSet()
         val tags = data.flatMap { it.tags }.distinct().sorted().toSet()
-        val suggestionList = status + methods + tags
-        val order = data.map { it to it.date }
-            .groupBy({ it.second }, { it.first })
+        val suggestions = status + methods + tags
+        val sections = data.groupBy { it.date }
 
-        thisUnsafeFlow.emit(order to suggestionList)
+        downstream.emit(sections to suggestions)
     }
 }
