@@ -11,26 +11,26 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 object ComposableSingletonsKtorListTopAppBarKt {
-  internal val `lambda$_513175294`: @Composable () -> Unit = {
+  internal val searchPlaceholder: @Composable () -> Unit = {
       Text(text = "Search...")
   }
 
-  internal val `lambda$_1195040056`: @Composable () -> Unit = {
+  internal val clearSearchIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Close, contentDescription = "Clear Search",
           tint = MaterialTheme.colorScheme.onPrimary)
   }
 
-  internal val `lambda$812749670`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "Back",
           tint = MaterialTheme.colorScheme.onPrimary)
   }
 
-  internal val `lambda$_1165273249`: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Filled.Search, contentDescription = "Search",
           tint = MaterialTheme.colorScheme.onPrimary)
   }
 
-  internal val `lambda$511411080`: @Composable () -> Unit = {
+  internal val clearItemsIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Filled.Delete, contentDescription = "Clear Items",
           tint = MaterialTheme.colorScheme.onPrimary)
   }

@@ -38,7 +38,7 @@ fun KtorListTopAppBar(
                 navigationIcon = {
                     IconButton(
                         onClick = { onUserAction(KtorListUserAction.OnSearchClosed) },
-                        content = ComposableSingletonsKtorListTopAppBarKt.`lambda$812749670`,
+                        content = ComposableSingletonsKtorListTopAppBarKt.backIcon,
                     )
                 },
                 title = {
@@ -46,12 +46,12 @@ fun KtorListTopAppBar(
                         modifier = Modifier.fillMaxWidth(),
                         value = viewState.query,
                         onValueChange = { onUserAction(KtorListUserAction.OnQueryChanged(it)) },
-                        placeholder = ComposableSingletonsKtorListTopAppBarKt.`lambda$_513175294`,
+                        placeholder = ComposableSingletonsKtorListTopAppBarKt.searchPlaceholder,
                         trailingIcon = {
                             if (viewState.query.isNotEmpty()) {
                                 IconButton(
                                     onClick = { onUserAction(KtorListUserAction.OnQueryChanged("")) },
-                                    content = ComposableSingletonsKtorListTopAppBarKt.`lambda$_1195040056`,
+                                    content = ComposableSingletonsKtorListTopAppBarKt.clearSearchIcon,
                                 )
                             }
                         },
@@ -79,11 +79,11 @@ fun KtorListTopAppBar(
                 actions = {
                     IconButton(
                         onClick = { onUserAction(KtorListUserAction.OnSearchStarted) },
-                        content = ComposableSingletonsKtorListTopAppBarKt.`lambda$_1165273249`,
+                        content = ComposableSingletonsKtorListTopAppBarKt.searchIcon,
                     )
                     IconButton(
                         onClick = { onUserAction(KtorListUserAction.OnClearItems) },
-                        content = ComposableSingletonsKtorListTopAppBarKt.`lambda$511411080`,
+                        content = ComposableSingletonsKtorListTopAppBarKt.clearItemsIcon,
                     )
                 },
             )
