@@ -86,14 +86,11 @@ fun NetworkPageContent(
                 text = "No items",
             )
         } else {
-            val items = kotlin
-                .run {
-                    if (viewState.isSearching) {
-                        viewState.queriedItems
-                    } else {
-                        viewState.items
-                    }
-                }
+            val items = if (viewState.isSearching) {
+                viewState.queriedItems
+            } else {
+                viewState.items
+            }
             LazyColumn(
                 modifier = Modifier
                     .weight(1f),
